@@ -34,7 +34,7 @@ public class ProfileBrokerTest {
 	private static ProfileItem count = new CountProfileItem("jobCount").setPersistent(true);
 	private static ProfileItem bool = new BooleanProfileItem("jobBoolean").setPersistent(true).setSummarizable(true);
 	private static ProfileItem date = new DateProfileItem("jobDate").setPersistent(true);
-	private static ProfileItem map = new MapProfileItem("jobMap").setPersistent(true).setResetable(true);
+	private static ProfileItem map = new MapProfileItem("jobMap").setPersistent(true);
 
 	@BeforeClass
 	public static void register() {
