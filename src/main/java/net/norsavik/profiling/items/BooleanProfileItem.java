@@ -23,9 +23,6 @@ public class BooleanProfileItem extends ProfileItem {
 	public boolean add(Object value) {
 		boolean success = true;
 		if (value instanceof Boolean) {
-			if (this.value == null) {
-				this.value = new Boolean(false);
-			}
 			this.value = (Boolean) value;
 		} else if (value != null) {
 			logInvalidArgument(this, this.name, value);
