@@ -70,7 +70,7 @@ public class MapProfileItem extends ProfileItem {
 		} else {
 			StringBuilder res = new StringBuilder();
 			boolean first = true;
-			for (java.util.Map.Entry<String, String>  entry : value.entrySet()) {
+			for (Map.Entry<String, String> entry : value.entrySet()) {
 				if (first) {
 					first = false;
 				} else {
