@@ -62,7 +62,7 @@ public class ProfileBroker {
 			profileCollection.put(item.getName(), item);			
 		}
 	}
-	public static ProfileBroker getProfileBroker() {
+	public static synchronized ProfileBroker getProfileBroker() {
 		if (_instance == null) {
 			_instance = new ProfileBroker();
 		}
@@ -78,11 +78,13 @@ public class ProfileBroker {
 				.info("PROFILING - Resetting profile"
 						);
 
-		Iterator<ProfileItem> valueSetI = profileCollection.values().iterator();
-		while (valueSetI.hasNext()) {
-			ProfileItem item = valueSetI.next();
-			if (item.isResetable()) {
-				item.reset();
+		synchronized (modificationLock) {
+			Iterator<ProfileItem> valueSetI = profileCollection.values().iterator();
+			while (valueSetI.hasNext()) {
+				ProfileItem item = valueSetI.next();
+				if (item.isResetable()) {
+					item.reset();
+				}
 			}
 		}
 		this.isPersistant = false;

@@ -97,7 +97,7 @@ public class ProfileBrokerTest {
 	@Test
 	public void savesPersistentItemsAsXml() {
 		broker.reset();
-		broker.add("jobString", "saved");
+		broker.add("jobString", "s\u00f8ved");
 		broker.add("jobInteger", 9);
 		broker.add("jobCount", 2);
 		broker.add("jobBoolean", true);
@@ -105,7 +105,7 @@ public class ProfileBrokerTest {
 		broker.add("jobMap", Collections.singletonMap("k", "v"));
 		String xml = broker.convertPersistentToXML();
 		assertTrue(xml.startsWith("<" + broker.getXMLtag() + "><version>1.5.0</version>"));
-		assertTrue(xml.contains("<stringItem value=\"saved\" name=\"jobString\">"));
+		assertTrue(xml.contains("<stringItem value=\"s\u00f8ved\" name=\"jobString\">"));
 		assertTrue(xml.contains("<counterItem value=\"2\" name=\"jobCount\">"));
 		assertTrue(xml.contains("<booleanItem value=\"true\" name=\"jobBoolean\">"));
 		assertTrue(xml.contains("<dateItem value=\""));
@@ -117,7 +117,7 @@ public class ProfileBrokerTest {
 	public void restoresPersistentItemsFromXml() {
 		broker.reset();
 		Date when = new Date(1700000000000L);
-		broker.add("jobString", "kept");
+		broker.add("jobString", "k\u00e9pt");
 		broker.add("jobCount", 2);
 		broker.add("jobBoolean", true);
 		broker.add("jobDate", when);
@@ -127,7 +127,7 @@ public class ProfileBrokerTest {
 		broker.add("jobCount", 5);
 		broker.add("jobMap", Collections.singletonMap("b", "2"));
 		broker.restorePersistentFromXML(xml);
-		assertEquals("kept", string.getValue());
+		assertEquals("k\u00e9pt", string.getValue());
 		assertEquals(7, count.getValue());
 		assertEquals(Boolean.TRUE, bool.getValue());
 		assertEquals(when.getTime(), ((GregorianCalendar) date.getValue()).getTimeInMillis());

@@ -27,7 +27,7 @@ public class DateProfileItem extends ProfileItem {
 	 */
 	@Override
 	protected String toString(String separator) {
-		return getName()+separator+(value != null ? format.format(value.getTime()):"");
+		return getName()+separator+(value != null ? ((SimpleDateFormat) format.clone()).format(value.getTime()):"");
 	}
 
 	/**

@@ -2,6 +2,7 @@ package net.norsavik.profiling.items;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -99,7 +100,7 @@ public class XmlStreamer {
 			logger.error("PROFILING - Failed to serialise profiling data",e);
 		}
 					
-		return baos.toString();
+		return new String(baos.toByteArray(), StandardCharsets.UTF_8);
 	}
 	
 	/**
@@ -110,8 +111,8 @@ public class XmlStreamer {
 		try{
 			JAXBContext jaxbContext = JAXBContext.newInstance("net.norsavik.profiling.items");
 			Unmarshaller jaxbUnmarshaller = jaxbContext.createUnmarshaller();
-			// Uses the platform default charset, as baos.toString() does when writing.
-			ByteArrayInputStream bais = new ByteArrayInputStream(in.getBytes());
+			// UTF-8, as the marshaller writes and toXMLString() decodes.
+			ByteArrayInputStream bais = new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8));
 			// Parse without DTDs or external entities
 			XMLInputFactory xif = XMLInputFactory.newInstance();
 			xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
